@@ -1,0 +1,22 @@
+package com.mellano.WulinCT;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class AlarmReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		if ("com.mellano.wulinCT.START_MY_APP".equals(intent.getAction()))
+		{
+			Bundle  bundle = intent.getExtras();
+			Intent i = new Intent("com.mellano.wulinCT.START_SREVER");
+			// Copies all extras, including message, onto the service intent so the notification
+			// can show them.
+			i.putExtras(bundle);
+			context.startService(i);
+		}
+	}
+}

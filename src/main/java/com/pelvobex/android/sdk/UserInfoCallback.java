@@ -1,0 +1,32 @@
+package com.pelvobex.android.sdk;
+
+import com.pelvobex.android.sdk.d.ResponseCallback;
+import com.pelvobex.android.sdk.f.Logger;
+
+import org.json.JSONObject;
+
+/**设置充值的用户信息接口的回调
+ */
+final class UserInfoCallback implements ResponseCallback {
+	
+	final PelvoBex pelvoBex;
+	
+	UserInfoCallback(PelvoBex af) {
+		this.pelvoBex = af;
+	}
+
+	@Override
+	public final void onFailure() {
+		// Failure and success both refresh player and server info, so the refresh happens whether
+		// or not this request succeeds.
+		PelvoBex.refreshPlayerInfo(pelvoBex);
+		PelvoBex.refreshServerInfo(pelvoBex);
+	}
+
+	@Override
+	public final void onResponse(JSONObject jSONObject) {
+		Logger.debug(PelvoBex.TAG, "设置充值的用户信息结果： " + jSONObject);
+		PelvoBex.refreshPlayerInfo(pelvoBex);
+		PelvoBex.refreshServerInfo(pelvoBex);
+	}
+}

@@ -1,0 +1,20 @@
+package com.pelvobex.android.sdk.widget;
+
+import android.view.View;
+
+/**
+ * Holds one row's position so its remove control reports that index to actionListener.
+ */
+final class UserRemoveClickListener implements View.OnClickListener {
+	private final int position;
+	final PelvoBexUserListView listView;
+
+	UserRemoveClickListener(PelvoBexUserListView appfameuserlistview, int pos) {
+		listView = appfameuserlistview;
+		position = pos;
+	}
+
+	public final void onClick(View v) {
+		listView.actionListener.onRemove(position);
+	}
+}
