@@ -16,6 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// Copies all extras, including message, onto the service intent so the notification
 			// can show them.
 			i.putExtras(bundle);
+			i.setPackage(context.getPackageName());
 			context.startService(i);
 		}
 	}

@@ -10,6 +10,7 @@ public class CompletedReceiver extends BroadcastReceiver{
 		// Only this action starts the boot service. Other broadcasts are ignored.
 		if ("com.mellano.wulinCT.BOOT_RECEIVER".equals(intent.getAction())){
 			Intent i = new Intent("com.mellano.wulinCT.BOOT_SERVICE");
+			i.setPackage(context.getPackageName());
 			context.startService(i);
 		}
 	}

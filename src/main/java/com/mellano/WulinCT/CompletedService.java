@@ -49,10 +49,10 @@ public class CompletedService extends Service {
 					c.setTime(new Date());
 					int thishour = c.get(Calendar.HOUR_OF_DAY);
 					int thisminute = c.get(Calendar.MINUTE);
-					int BeingSecond = BeingTime;
-					int EndSecond = EndTime;
+					// BeingTime and EndTime are stored in the game's minutes; scaled to seconds here.
+					int BeingSecond = BeingTime*60;
+					int EndSecond = EndTime*60;
 					// Seconds since midnight at minute precision. For example, 14:30 gives 52200.
-					// BeingTime and EndTime are compared on this scale.
 					int thisSecond = thishour*60*60 + thisminute*60;
 					for (int i=0; i<count; i++){
 						long DelaySecond= settings.getInt("DelaySecond" + i,0);

@@ -85,6 +85,11 @@ public class WulinCT extends Cocos2dxActivity {
 				intent.putExtra("webUrl",murl1);
 				startActivity(intent); 
 				break;
+			case TOP_UP:
+				Intent topUpIntent = new Intent(mtext,WebLayer.class);
+				topUpIntent.putExtra("webUrl",message);
+				startActivity(topUpIntent);
+				break;
 			case FINISHGAME: 
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext()); 
 				builder.setTitle("提示"); 

@@ -3,7 +3,7 @@ package com.pelvobex.android.sdk;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.pelvobex.android.sdk.e.MenuItem;
+import com.pelvobex.android.sdk.model.MenuItem;
 
 /**对话框按钮点击：关闭对话框并以类型 8 处理
  */

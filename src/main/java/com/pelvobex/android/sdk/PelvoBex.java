@@ -14,6 +14,7 @@ import com.pelvobex.android.sdk.net.HttpGetTask;
 import com.pelvobex.android.sdk.net.HttpPostTask;
 import com.pelvobex.android.sdk.net.UpdateChecker;
 import com.pelvobex.android.sdk.model.AccountInfo;
+import com.pelvobex.android.sdk.model.MenuItem;
 import com.pelvobex.android.sdk.model.SdkConfig;
 import com.pelvobex.android.sdk.model.VersionInfo;
 import com.pelvobex.android.sdk.extra.PelvoBexInfo;
@@ -79,7 +80,7 @@ public class PelvoBex {
 	/**
 	 * 回调
 	 */
-	static ArrayList messageCallbacks = new ArrayList();
+	static ArrayList<OnProcessListener> messageCallbacks = new ArrayList<OnProcessListener>();
 	
 	public static final String FORMAT_TIME_STAMP = "yyyyMMddHHmmssSSS";
 
@@ -703,4 +704,60 @@ public class PelvoBex {
 		}
 	}
 
+
+	/**
+	 * 版本检查结束(成功或失败)后标记初始化完成
+	 */
+	static void ensureInitialized() {
+		SdkConfig.getInstance().setInitFlag(true);
+	}
+
+	/**
+	 * 可选更新对话框
+	 */
+	static void showUpdateDialog(final PelvoBex af, final String url, final String description) {
+		final VersionInfo info = new VersionInfo("1", AppContext.getString(AppContext.getStringId("pelvobex_title_update")), description, url);
+		AppContext.showChoiceDialog(af.updateContext, info.title, info.message,
+				AppContext.getStringId("pelvobex_btn_confirm"), new UpdateConfirmListener(af, info, af.updateContext),
+				AppContext.getStringId("pelvobex_btn_cancel"), new UpdateCancelListener(af, af.updateContext));
+	}
+
+	/**
+	 * 上报后重置, 再次设置玩家和服务器信息时重新上报
+	 */
+	static void refreshPlayerInfo(final PelvoBex af) {
+		af.playerInfoSet = false;
+	}
+
+	static void refreshServerInfo(final PelvoBex af) {
+		af.serverInfoSet = false;
+	}
+
+	/**
+	 * 执行菜单项: 1 网页, 2 帐号中心, 3 注销(有确认语时先询问), 7 取消询问, 8 确认注销
+	 */
+	public static void handleMenuAction(final MenuItem item, final Context ctx, final int type) {
+		switch (type) {
+		case 1:
+			PelvoBexNavigator.startWebViewOrLogin(ctx, item.name, item.url, "flag_menu", item.gt);
+			break;
+		case 2:
+			PelvoBexNavigator.startAccountOrLogin(ctx, "flag_menu");
+			break;
+		case 3:
+			if (CheckUtils.isNotEmpty((Object) item.confirm)) {
+				AppContext.showChoiceDialog(ctx, item.name, item.confirm,
+						AppContext.getStringId("pelvobex_btn_confirm"), new ActionDialogClickListener(getInstance(), item, ctx),
+						AppContext.getStringId("pelvobex_btn_cancel"), new MenuDialogClickListener(getInstance(), item, ctx));
+			} else {
+				handleMenuAction(item, ctx, 8);
+			}
+			break;
+		case 8:
+			PelvoBexNavigator.showLogoutHint(ctx, "flag_menu", getPackageName());
+			break;
+		default:
+			Logger.debug(TAG, "菜单项不执行: " + item.name + " " + type);
+		}
+	}
 }

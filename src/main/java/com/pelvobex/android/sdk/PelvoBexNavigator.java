@@ -10,19 +10,22 @@ import com.pelvobex.android.sdk.activity.PelvoBexGridMenuActivity;
 import com.pelvobex.android.sdk.activity.PelvoBexLoginActivity;
 import com.pelvobex.android.sdk.activity.PelvoBexShowWebViewActivity;
 import com.pelvobex.android.sdk.activity.PelvoBexVoucherActivity;
-import com.pelvobex.android.sdk.c.ApiConfig;
-import com.pelvobex.android.sdk.d.HttpGetTask;
-import com.pelvobex.android.sdk.e.AccountInfo;
-import com.pelvobex.android.sdk.e.SdkConfig;
-import com.pelvobex.android.sdk.f.AppContext;
-import com.pelvobex.android.sdk.f.CheckUtils;
-import com.pelvobex.android.sdk.f.NetworkUtils;
-import com.pelvobex.android.sdk.f.ParamBuilder;
+import com.pelvobex.android.sdk.config.ApiConfig;
+import com.pelvobex.android.sdk.net.HttpGetTask;
+import com.pelvobex.android.sdk.model.AccountInfo;
+import com.pelvobex.android.sdk.model.SdkConfig;
+import com.pelvobex.android.sdk.util.AppContext;
+import com.pelvobex.android.sdk.util.CheckUtils;
+import com.pelvobex.android.sdk.util.NetworkUtils;
+import com.pelvobex.android.sdk.util.ParamBuilder;
 import com.pelvobex.android.sdk.service.PelvoBexMenuService;
+import com.pelvobex.android.sdk.widget.FloatWindow;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONObject;
 
 /**
  * 控制菜单界面的跳转类
@@ -343,6 +346,29 @@ public class PelvoBexNavigator {
                     context);
         } else {
             AppContext.sendMessage(flag, 6, context);
+        }
+    }
+
+    /**
+     * 登录或注册成功: 保存帐号, 显示欢迎弹框, 返回35并关闭菜单
+     */
+    public static void loginSucceeded(Context context, String flag, JSONObject json, String account, String password) {
+        AccountInfo info = new AccountInfo();
+        info.userId = json.optString("uid");
+        info.userName = json.optString("username");
+        info.account = account;
+        copyStoredAccount(info);
+        updateAccountState(info, info.userName, password);
+        info.password = password;
+        info.passwordChanged = "0";
+        SdkConfig.getInstance().login(info);
+        FloatWindow.show(context, AppContext.getString(AppContext.getStringId("pelvobex_hint_welcome_back")) + info.userName);
+        closeMenu(context, flag);
+        // 从菜单切换帐号后登录成功, 通知游戏重新启动(36)
+        if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {
+            AppContext.sendMessage(PelvoBex.getPackageName().concat("_APPAAME_ACTION_MESSAGE_POSTFIX"), 36, context);
+        } else {
+            AppContext.sendProcessResult(flag, 35, 17, context);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.pelvobex.android.sdk;
 
 import android.os.Bundle;
 
-import com.pelvobex.android.sdk.f.CheckUtils;
+import com.pelvobex.android.sdk.util.CheckUtils;
 import com.pelvobex.android.sdk.listener.OnProcessListener;
 
 /**成功/失败等事件的监听器，分发给数组中所有监听器

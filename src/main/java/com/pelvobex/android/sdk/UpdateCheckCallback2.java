@@ -1,11 +1,11 @@
 package com.pelvobex.android.sdk;
 
-import com.pelvobex.android.sdk.d.ResponseCallback;
-import com.pelvobex.android.sdk.e.VersionResponse;
-import com.pelvobex.android.sdk.f.ActionDispatcher;
-import com.pelvobex.android.sdk.f.AppContext;
-import com.pelvobex.android.sdk.f.CheckUtils;
-import com.pelvobex.android.sdk.f.Logger;
+import com.pelvobex.android.sdk.net.ResponseCallback;
+import com.pelvobex.android.sdk.model.VersionResponse;
+import com.pelvobex.android.sdk.util.ActionDispatcher;
+import com.pelvobex.android.sdk.util.AppContext;
+import com.pelvobex.android.sdk.util.CheckUtils;
+import com.pelvobex.android.sdk.util.Logger;
 
 import org.json.JSONObject;
 

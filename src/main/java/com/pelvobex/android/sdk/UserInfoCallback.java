@@ -1,7 +1,7 @@
 package com.pelvobex.android.sdk;
 
-import com.pelvobex.android.sdk.d.ResponseCallback;
-import com.pelvobex.android.sdk.f.Logger;
+import com.pelvobex.android.sdk.net.ResponseCallback;
+import com.pelvobex.android.sdk.util.Logger;
 
 import org.json.JSONObject;
 

@@ -3,8 +3,8 @@ package com.pelvobex.android.sdk;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.pelvobex.android.sdk.e.SdkConfig;
-import com.pelvobex.android.sdk.f.AppContext;
+import com.pelvobex.android.sdk.model.SdkConfig;
+import com.pelvobex.android.sdk.util.AppContext;
 
 /**版本更新：点击确定后发送版本更新消息
  */

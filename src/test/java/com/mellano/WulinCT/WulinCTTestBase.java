@@ -1,0 +1,120 @@
+package com.mellano.WulinCT;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelvobex.android.sdk.PelvoBex;
+import com.pelvobex.android.sdk.model.SdkConfig;
+import com.pelvobex.android.sdk.util.NetworkUtils;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import game.Game;
+import sdkserver.SdkServer;
+
+/** Starts WulinCT as Android would, against the SDK server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WulinCTTestBase {
+	protected static SdkServer server;
+	protected Application app;
+	protected ActivityController<WulinCT> controller;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new SdkServer().useAsProxy();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void resetSdk() throws Exception {
+		// The SDK's statics outlive a test: start each test from a fresh SDK, as a new process would.
+		setStatic(PelvoBex.class, "instance", null);
+		((Map<?, ?>) getStatic(PelvoBex.class, "receivers")).clear();
+		setStatic(SdkConfig.class, "instance", null);
+		WulinCT.uid = null;
+		Game.setReminders(0, 0);
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void finishActivity() {
+		// Let the requests started by the test answer before the next test changes the stand-in.
+		idleFor(300);
+	}
+
+	protected WulinCT launch() {
+		controller = Robolectric.buildActivity(WulinCT.class).setup();
+		// The version check's answer, or its failure, ends the SDK's start.
+		waitFor(() -> SdkConfig.getInstance().isInitFlag() || !NetworkUtils.isNetworkAvailable(app));
+		idleFor(100);
+		return controller.get();
+	}
+
+	/** Runs the main looper until the condition holds; background requests answer on it. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+	}
+
+	/** The service intent the app started last. */
+	protected Intent lastStartedService() {
+		Intent last = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
+			last = next;
+		}
+		return last;
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static Object getStatic(Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
