@@ -713,12 +713,11 @@ public class PelvoBex {
 	}
 
 	/**
-	 * 可选更新对话框
+	 * 可选更新对话框: 确定发送版本更新消息(9), 取消关闭
 	 */
 	static void showUpdateDialog(final PelvoBex af, final String url, final String description) {
-		final VersionInfo info = new VersionInfo("1", AppContext.getString(AppContext.getStringId("pelvobex_title_update")), description, url);
-		AppContext.showChoiceDialog(af.updateContext, info.title, info.message,
-				AppContext.getStringId("pelvobex_btn_confirm"), new UpdateConfirmListener(af, info, af.updateContext),
+		AppContext.showChoiceDialog(af.updateContext, AppContext.getString(AppContext.getStringId("pelvobex_title_update")), description,
+				AppContext.getStringId("pelvobex_btn_confirm"), new VersionUpdateClickListener(af, af.updateContext),
 				AppContext.getStringId("pelvobex_btn_cancel"), new UpdateCancelListener(af, af.updateContext));
 	}
 
