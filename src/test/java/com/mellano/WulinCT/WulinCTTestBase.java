@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.pelvobex.android.sdk.PelvoBex;
 import com.pelvobex.android.sdk.model.SdkConfig;
 import com.pelvobex.android.sdk.util.NetworkUtils;
+import com.pelvobex.android.sdk.widget.FloatWindow;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -48,12 +50,21 @@ public abstract class WulinCTTestBase {
 	@Before
 	public void resetSdk() throws Exception {
 		// The SDK's statics outlive a test: start each test from a fresh SDK, as a new process would.
+		app = RuntimeEnvironment.getApplication();
 		setStatic(PelvoBex.class, "instance", null);
-		((Map<?, ?>) getStatic(PelvoBex.class, "receivers")).clear();
+		Map<?, ?> receivers = (Map<?, ?>) getStatic(PelvoBex.class, "receivers");
+		for (Object each : receivers.values()) {
+			try {
+				app.unregisterReceiver((BroadcastReceiver) each);
+			} catch (IllegalArgumentException e) {
+				// registered in an earlier test's application
+			}
+		}
+		receivers.clear();
 		setStatic(SdkConfig.class, "instance", null);
+		setStatic(FloatWindow.class, "isShowing", false);
 		WulinCT.uid = null;
 		Game.setReminders(0, 0);
-		app = RuntimeEnvironment.getApplication();
 	}
 
 	@After

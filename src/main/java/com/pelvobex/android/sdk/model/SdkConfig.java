@@ -106,6 +106,7 @@ public class SdkConfig {
 	 */
 	public void login(AccountInfo info) {
 		info.loginState = "1";
+		info.manualLogin = "0";
 		ArrayList<AccountInfo> accounts = getStoredAccounts();
 		for (int i = accounts.size() - 1; i >= 0; i--) {
 			if (info.userId.equals(accounts.get(i).userId)) {
@@ -175,9 +176,17 @@ public class SdkConfig {
 	}
 
 	/**
-	 * 清除缓存帐号, 下次登录不再自动登录
+	 * 缓存帐号改为手动登录: 下次登录不再自动登录, 登录界面填入该帐号
 	 */
 	public static void clearAccountInfo() {
-		PrefsUtils.getPrefs(ACCOUNT_FILE).putString(KEY_CACHED, "");
+		ArrayList<AccountInfo> accounts = getInstance().getStoredAccounts();
+		String cached = PrefsUtils.getPrefs(ACCOUNT_FILE).getString(KEY_CACHED);
+		for (AccountInfo each : accounts) {
+			if (each.userId.equals(cached)) {
+				each.manualLogin = "1";
+				each.loginState = "0";
+			}
+		}
+		getInstance().saveAccounts(accounts);
 	}
 }

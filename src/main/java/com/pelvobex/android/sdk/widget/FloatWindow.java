@@ -25,13 +25,15 @@ public class FloatWindow {
 	final Handler handler = new Handler(Looper.getMainLooper());
 	final WindowManager windowManager;
 	final View floatView;
+	private final TextView textView;
 	private final Context context;
 
 	private FloatWindow(Context ctx, String text) {
 		context = ctx;
 		windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		floatView = LayoutInflater.from(ctx).inflate(CheckUtils.getLayoutId(ctx, "pelvobex_view_toast"), null);
-		((TextView) floatView.findViewById(CheckUtils.getViewId(ctx, "pelvobex_view_toast_textview"))).setText(text);
+		textView = (TextView) floatView.findViewById(CheckUtils.getViewId(ctx, "pelvobex_view_toast_textview"));
+		textView.setText(text);
 	}
 
 	public static boolean isShowing() {
@@ -52,7 +54,7 @@ public class FloatWindow {
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.windowManager.addView(window.floatView, lp);
 		isShowing = true;
-		window.floatView.startAnimation(window.loadAnimation("pelvobex_toastshow"));
+		window.textView.startAnimation(window.loadAnimation("pelvobex_toastshow"));
 		window.handler.postDelayed(new Runnable() {
 			public void run() {
 				window.dismiss();
@@ -66,7 +68,7 @@ public class FloatWindow {
 	final void dismiss() {
 		Animation hide = loadAnimation("pelvobex_toasthide");
 		hide.setAnimationListener(new AnimationEndListener(this));
-		floatView.startAnimation(hide);
+		textView.startAnimation(hide);
 	}
 
 	private Animation loadAnimation(String name) {
