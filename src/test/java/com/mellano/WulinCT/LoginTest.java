@@ -36,39 +36,6 @@ import game.Game;
 
 /** J9, S1 to S5, S14: sign-in from the game's sdklogin, and logout. */
 public class LoginTest extends WulinCTTestBase {
-	private static int accounts;
-
-	private static String newAccount() {
-		return "侠客" + System.nanoTime() % 100000 + "_" + accounts++;
-	}
-
-	private Activity openNext(WulinCT activity, Class<? extends Activity> expected) {
-		idleFor(50);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	private TextView view(Activity screen, String name) {
-		return (TextView) screen.findViewById(CheckUtils.getViewId(screen, name));
-	}
-
-	private void submit(Activity screen, String screenName, String account, String password, String button) {
-		((EditText) view(screen, (screenName.contains("register") ? "mEmailView_" : "mAccountView_") + screenName)).setText(account);
-		((EditText) view(screen, "mPasswordView_" + screenName)).setText(password);
-		view(screen, button + "_" + screenName).performClick();
-	}
-
-	private String register(WulinCT activity, String account, String password) {
-		int loginOks = Game.loginOkCount;
-		GetMessage.sdklogin();
-		Activity screen = openNext(activity, PelvoBexRegisterActivity.class);
-		submit(screen, "pelvobex_act_register_menu", account, password, "mCommitView");
-		waitFor(() -> Game.loginOkCount == loginOks + 1);
-		assertTrue(screen.isFinishing());
-		return WulinCT.uid;
-	}
-
 	private final List<Integer> logoutCodes = new ArrayList<Integer>();
 
 	/** The SDK keeps the first listener given for logout: one listener serves every call. */
@@ -156,10 +123,6 @@ public class LoginTest extends WulinCTTestBase {
 		list.getChildAt(0).findViewById(CheckUtils.getViewId(screen, "mDeleteView_pelvobex_view_listitem")).performClick();
 		assertEquals(0, list.getChildCount());
 		assertFalse(SdkConfig.getInstance().hasAccount());
-	}
-
-	private TextView view(android.view.View parent, String name) {
-		return (TextView) parent.findViewById(CheckUtils.getViewId(parent.getContext(), name));
 	}
 
 	@Test

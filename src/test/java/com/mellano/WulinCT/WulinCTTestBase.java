@@ -1,12 +1,19 @@
 package com.mellano.WulinCT;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvobex.android.sdk.activity.PelvoBexRegisterActivity;
+import com.pelvobex.android.sdk.util.CheckUtils;
 
 import com.pelvobex.android.sdk.PelvoBex;
 import com.pelvobex.android.sdk.model.SdkConfig;
@@ -128,4 +135,41 @@ public abstract class WulinCTTestBase {
 		f.setAccessible(true);
 		f.set(null, value);
 	}
+	private static int accounts;
+
+	protected static String newAccount() {
+		return "侠客" + System.nanoTime() % 100000 + "_" + accounts++;
+	}
+
+	protected Activity openNext(WulinCT activity, Class<? extends Activity> expected) {
+		idleFor(50);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	protected TextView view(Activity screen, String name) {
+		return (TextView) screen.findViewById(CheckUtils.getViewId(screen, name));
+	}
+
+	protected void submit(Activity screen, String screenName, String account, String password, String button) {
+		((EditText) view(screen, (screenName.contains("register") ? "mEmailView_" : "mAccountView_") + screenName)).setText(account);
+		((EditText) view(screen, "mPasswordView_" + screenName)).setText(password);
+		view(screen, button + "_" + screenName).performClick();
+	}
+
+	protected String register(WulinCT activity, String account, String password) {
+		int loginOks = Game.loginOkCount;
+		GetMessage.sdklogin();
+		Activity screen = openNext(activity, PelvoBexRegisterActivity.class);
+		submit(screen, "pelvobex_act_register_menu", account, password, "mCommitView");
+		waitFor(() -> Game.loginOkCount == loginOks + 1);
+		assertTrue(screen.isFinishing());
+		return WulinCT.uid;
+	}
+
+	protected TextView view(android.view.View parent, String name) {
+		return (TextView) parent.findViewById(CheckUtils.getViewId(parent.getContext(), name));
+	}
+
 }
