@@ -3,7 +3,8 @@
  * HttpServer on 127.0.0.1. The app reaches it through the JVM's HTTP proxy settings
  * (useAsProxy), so the SDK keeps its api-sdk.example URLs. Accounts are kept in memory and
  * checked at login; payment answers unpaid unless a test sets paid; the version check answers
- * no update unless the start or a test sets one. Every request is recorded for reading.
+ * no update, and the menu update no items, unless the start or a test sets them. Every request
+ * is recorded for reading.
  */
 package sdkserver;
 
@@ -27,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,6 +40,8 @@ public final class SdkServer {
 	public volatile String updateMessage = "";
 	public volatile String updateUrl = "";
 	public volatile boolean paid;
+	/** The menu items the menu update answers, a JSON array; none when null. */
+	public volatile String menu;
 	/** Ads by ads id: the ad's title. */
 	public final Map<String, String> ads = Collections.synchronizedMap(new HashMap<String, String>());
 
@@ -109,6 +113,12 @@ public final class SdkServer {
 		} else if ("/ads.php".equals(path)) {
 			String title = ads.get(params.get("ads_id"));
 			return title == null ? json.put("code", 1) : json.put("code", 0).put("title", title);
+		} else if ("/menu.php".equals(path)) {
+			String items = menu;
+			json.put("code", 0).put("lastupdate", items == null ? "" : String.valueOf(items.hashCode() & 0x7fffffff));
+			if (items != null) {
+				json.put("menu", new JSONArray(items));
+			}
 		} else if ("/launch.php".equals(path) || "/report.php".equals(path) || "/logout.php".equals(path)) {
 			json.put("code", 0);
 		} else {

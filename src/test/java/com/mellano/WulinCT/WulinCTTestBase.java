@@ -141,9 +141,13 @@ public abstract class WulinCTTestBase {
 		return "侠客" + System.nanoTime() % 100000 + "_" + accounts++;
 	}
 
-	protected Activity openNext(WulinCT activity, Class<? extends Activity> expected) {
+	/** The activity that the given one started next, created as Android would. */
+	protected Activity openNext(Activity from, Class<? extends Activity> expected) {
 		idleFor(50);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return openNext(from, expected, shadowOf(from).getNextStartedActivity());
+	}
+
+	protected Activity openNext(Activity from, Class<? extends Activity> expected, Intent intent) {
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}

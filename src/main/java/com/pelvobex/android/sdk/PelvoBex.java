@@ -706,10 +706,15 @@ public class PelvoBex {
 
 
 	/**
-	 * 版本检查结束(成功或失败)后标记初始化完成
+	 * 版本检查结束(成功或失败)后标记初始化完成, 并更新菜单
 	 */
 	static void ensureInitialized() {
-		SdkConfig.getInstance().setInitFlag(true);
+		if (!SdkConfig.getInstance().isInitFlag()) {
+			SdkConfig.getInstance().setInitFlag(true);
+			final ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("lastupdate", String.valueOf(PrefsUtils.getDefault().getLong("PELVOBEX_KEY_LASTUPDATE_MENU"))));
+			new HttpGetTask(ApiConfig.MENU_URL, params, ParamBuilder.buildCommonParams(), new MenuUpdateCallback(getInstance()));
+		}
 	}
 
 	/**

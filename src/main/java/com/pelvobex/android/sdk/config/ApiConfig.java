@@ -12,4 +12,5 @@ public class ApiConfig {
 	public static final String LAUNCH_URL = HOST + "launch.php";
 	public static final String PAY_URL = HOST + "pay.php";
 	public static final String ADS_URL = HOST + "ads.php";
+	public static final String MENU_URL = HOST + "menu.php";
 }

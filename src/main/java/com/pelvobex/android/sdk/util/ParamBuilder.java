@@ -35,7 +35,6 @@ public class ParamBuilder {
 	public static ArrayList<BasicNameValuePair> buildVersionParams() {
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("versioncode", String.valueOf(ConfigUtils.getVersionCode(AppContext.getContext()))));
-		params.add(new BasicNameValuePair("lastupdate", String.valueOf(PrefsUtils.getDefault().getLong("PELVOBEX_KEY_LASTUPDATE_MENU"))));
 		return params;
 	}
 
