@@ -173,7 +173,10 @@ public class MenuTest extends WulinCTTestBase {
 		clickItem(menu, "帐号中心");
 		Activity center = openNext(menu, PelvoBexAcountCenterActivity.class);
 		assertEquals(account, view(center, "mNicknameView_pelvobex_act_accountcenter_menu").getText().toString());
-		assertEquals(View.VISIBLE, view(center, "mSwitchMenuView_pelvobex_act_accountcenter_menu").getVisibility());
+		view(center, "mSwitchMenuView_pelvobex_act_accountcenter_menu").performClick();
+		Activity login = openNext(center, PelvoBexLoginActivity.class);
+		submit(login, "pelvobex_act_login_menu", account, "pw", "mLoginView");
+		waitFor(() -> messages.contains(36));
 		PelvoBex.getInstance().hideSwitchAccount();
 		center = openNext(menu, PelvoBexAcountCenterActivity.class, center.getIntent());
 		assertEquals(View.GONE, view(center, "mSwitchMenuView_pelvobex_act_accountcenter_menu").getVisibility());
@@ -183,7 +186,7 @@ public class MenuTest extends WulinCTTestBase {
 		assertEquals("确定注销当前帐号吗？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleFor(100);
-		assertEquals(List.of(6), messages);
+		assertEquals(List.of(36, 6), messages);
 		assertFalse(PelvoBex.getInstance().isLogined());
 		assertTrue(menu.isFinishing());
 	}
