@@ -8,20 +8,26 @@ import com.pelvobex.android.sdk.model.VersionInfo;
 /**
  * 可选更新: 确定后下载新版本, 结果 9
  */
-final class UpdateConfirmListener implements DialogInterface.OnClickListener {
+class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	final PelvoBex pelvoBex;
 	private final VersionInfo versionInfo;
 	private final Context context;
+	private final int resultCode;
 
 	UpdateConfirmListener(PelvoBex af, VersionInfo info, Context ctx) {
+		this(af, info, ctx, 9);
+	}
+
+	UpdateConfirmListener(PelvoBex af, VersionInfo info, Context ctx, int resultCode) {
 		this.pelvoBex = af;
 		this.versionInfo = info;
 		this.context = ctx;
+		this.resultCode = resultCode;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		PelvoBex.downloadNewVersion(versionInfo, context, 9);
+		PelvoBex.downloadNewVersion(versionInfo, context, resultCode);
 	}
 }

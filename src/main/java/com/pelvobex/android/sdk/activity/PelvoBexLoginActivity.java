@@ -12,6 +12,7 @@ import com.pelvobex.android.sdk.model.AccountInfo;
 import com.pelvobex.android.sdk.model.SdkConfig;
 import com.pelvobex.android.sdk.net.HttpPostTask;
 import com.pelvobex.android.sdk.net.ResponseCallback;
+import com.pelvobex.android.sdk.util.AppContext;
 import com.pelvobex.android.sdk.util.CheckUtils;
 import com.pelvobex.android.sdk.util.CipherUtils;
 import com.pelvobex.android.sdk.util.Md5Util;
@@ -78,37 +79,44 @@ public class PelvoBexLoginActivity extends Activity implements UserActionListene
 		showAccounts();
 	}
 
-	private void caution(String name) {
-		cautionView.setText(getString(CheckUtils.getResourceId(this, getPackageName(), name)));
+	private void login() {
+		submit(this, ApiConfig.gameUserLoginChanged, flag, accountView, passwordView, cautionView);
 	}
 
-	private void login() {
+	/**
+	 * 登录与注册共用: 检查帐号和密码, 发送到接口, 成功后登录, 否则在提示中显示原因
+	 */
+	static void submit(final Activity screen, String url, final String flag, EditText accountView, EditText passwordView, final TextView hintView) {
 		final String account = accountView.getText().toString().trim();
 		final String password = passwordView.getText().toString();
 		if (account.length() == 0) {
-			caution("pelvobex_hint_email_empty");
+			hint(hintView, "pelvobex_hint_email_empty");
 		} else if (password.length() == 0) {
-			caution("pelvobex_hint_password_empty");
-		} else if (!NetworkUtils.isNetworkAvailable(this)) {
-			caution("pelvobex_hint_has_not_network");
+			hint(hintView, "pelvobex_hint_password_empty");
+		} else if (!NetworkUtils.isNetworkAvailable(screen)) {
+			hint(hintView, "pelvobex_hint_has_not_network");
 		} else {
 			ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("account", CipherUtils.encrypt(account)));
 			params.add(new BasicNameValuePair("password", CipherUtils.encrypt(Md5Util.md5(password).toLowerCase())));
-			new HttpPostTask(ApiConfig.gameUserLoginChanged, params, ParamBuilder.buildCommonParams(), new ResponseCallback() {
+			new HttpPostTask(url, params, ParamBuilder.buildCommonParams(), new ResponseCallback() {
 				public void onFailure() {
-					caution("pelvobex_hint_http_request_fail");
+					hint(hintView, "pelvobex_hint_http_request_fail");
 				}
 
 				public void onResponse(JSONObject json) {
 					if (json.optInt("code", -1) == 0) {
-						PelvoBexNavigator.loginSucceeded(PelvoBexLoginActivity.this, flag, json, account, password);
-						finish();
+						PelvoBexNavigator.loginSucceeded(screen, flag, json, account, password);
+						screen.finish();
 					} else {
-						cautionView.setText(json.optString("msg"));
+						hintView.setText(json.optString("msg"));
 					}
 				}
 			});
 		}
+	}
+
+	private static void hint(TextView hintView, String name) {
+		hintView.setText(AppContext.getString(AppContext.getStringId(name)));
 	}
 }
