@@ -135,6 +135,7 @@ public abstract class WulinCTTestBase {
 		f.setAccessible(true);
 		f.set(null, value);
 	}
+
 	private static int accounts;
 
 	protected static String newAccount() {
@@ -175,5 +176,4 @@ public abstract class WulinCTTestBase {
 	protected TextView view(android.view.View parent, String name) {
 		return (TextView) parent.findViewById(CheckUtils.getViewId(parent.getContext(), name));
 	}
-
 }
