@@ -55,11 +55,11 @@ public class AlarmService extends Service {
 				// activity.
 				Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 				notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER); 
-				notificationIntent.setClass(WulinCT.mtext,WulinCT.class);
+				notificationIntent.setClass(this,WulinCT.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(
-						WulinCT.mActivity, 0,notificationIntent, 
+						this, 0,notificationIntent, 
 						Intent.FLAG_ACTIVITY_NEW_TASK);
-				notification.setLatestEventInfo(WulinCT.mActivity, contentTitle, 
+				notification.setLatestEventInfo(this, contentTitle, 
 						contentText, contentIntent);
 				mNotificationManager.notify(mId, notification);
 			}//if (bundle != null)

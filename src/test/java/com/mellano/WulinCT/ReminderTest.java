@@ -74,6 +74,9 @@ public class ReminderTest extends WulinCTTestBase {
 		Game.setReminders(0, 1439, 60, "体力已满");
 		GetMessage.localMsg();
 		idleFor(50);
+		// The game has ended: the alarm fires in a fresh process where no WulinCT was created.
+		WulinCT.mtext = null;
+		WulinCT.mActivity = null;
 		alarms().get(0).operation.send();
 		idleFor(50);
 		Intent started = lastStartedService();
