@@ -63,17 +63,33 @@ public class VersionUpdateTest extends WulinCTTestBase {
 		return count;
 	}
 
+	private DownloadManager downloads() {
+		return (DownloadManager) controller.get().getSystemService(Context.DOWNLOAD_SERVICE);
+	}
+
 	@Test
-	public void optionalUpdateShowsTheServersTextAndItsButtonsAnswer() {
+	public void optionalUpdateShowsTheServersTextAndItsButtonsAnswer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AlertDialog dialog = launchWithUpdate("1");
 		assertTrue(dialog.isShowing());
 		assertEquals("版本更新", shadowOf(dialog).getTitle().toString());
 		assertEquals("新增帮派战", shadowOf(dialog).getMessage().toString());
 		assertEquals(List.of(34), versionResults());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idleFor(50);
+		assertFalse(dialog.isShowing());
+		assertEquals(0, shadowOf(downloads()).getRequestCount());
+
+		resetSdk();
+		shadowOf(app).clearBroadcastIntents();
+		server.updateUrl = "http://download.example/wulin-1.3.apk";
+		launch();
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleFor(50);
 		assertFalse(dialog.isShowing());
 		assertEquals(List.of(34, 9), versionResults());
+		assertEquals("http://download.example/wulin-1.3.apk", shadowOf(shadowOf(downloads()).getRequest(0)).getUri().toString());
 	}
 
 	@Test
@@ -88,9 +104,8 @@ public class VersionUpdateTest extends WulinCTTestBase {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleFor(50);
 		assertEquals(List.of(7), versionResults());
-		DownloadManager dm = (DownloadManager) controller.get().getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(1, shadowOf(dm).getRequestCount());
-		assertEquals("http://download.example/wulin-1.2.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+		assertEquals(1, shadowOf(downloads()).getRequestCount());
+		assertEquals("http://download.example/wulin-1.2.apk", shadowOf(shadowOf(downloads()).getRequest(0)).getUri().toString());
 	}
 
 	@Test

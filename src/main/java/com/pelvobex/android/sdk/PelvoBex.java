@@ -717,11 +717,11 @@ public class PelvoBex {
 	}
 
 	/**
-	 * 可选更新对话框: 确定发送版本更新消息(9), 取消关闭
+	 * 可选更新对话框: 确定下载新版本(结果 9), 取消关闭
 	 */
 	static void showUpdateDialog(final PelvoBex af, final String url, final String description) {
 		AppContext.showChoiceDialog(af.updateContext, AppContext.getString(AppContext.getStringId("pelvobex_title_update")), description,
-				AppContext.getStringId("pelvobex_btn_confirm"), new VersionUpdateClickListener(af, af.updateContext),
+				AppContext.getStringId("pelvobex_btn_confirm"), new UpdateConfirmListener(af, new VersionInfo("1", null, description, url), af.updateContext),
 				AppContext.getStringId("pelvobex_btn_cancel"), new UpdateCancelListener(af, af.updateContext));
 	}
 
