@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -76,6 +77,16 @@ public class LoginTest extends WulinCTTestBase {
 		submit(screen, "pelvobex_act_register_menu", second, "other", "mCommitView");
 		waitFor(() -> view(screen, "mTipView_pelvobex_act_register_menu").getText().length() > 0);
 		assertEquals("帐号已存在", view(screen, "mTipView_pelvobex_act_register_menu").getText().toString());
+	}
+
+	@Test
+	public void screensTakeTheGamesOrientation() {
+		WulinCT activity = launch();
+		GetMessage.sdklogin();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, openNext(activity, PelvoBexRegisterActivity.class).getRequestedOrientation());
+		PelvoBex.getInstance().setScreenOrientation(PelvoBex.SCREEN_ORIENTATION_PORTRAIT);
+		GetMessage.sdklogin();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, openNext(activity, PelvoBexRegisterActivity.class).getRequestedOrientation());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.pelvobex.android.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -37,6 +39,14 @@ public class PelvoBexNavigator {
         context.sendBroadcast(new Intent(PelvoBex.getPackageName() + ".PELVOBEX_ACTION_START_MENU_POSTFIX"));
     }
     
+    /**
+     * 界面按 APPAAME_SCREEN_ORIENTATION 设置方向: 1 竖屏, 其他横屏
+     */
+    public static void applyScreenOrientation(Activity activity) {
+        activity.setRequestedOrientation(PelvoBex.SCREEN_ORIENTATION_PORTRAIT == activity.getIntent().getIntExtra("APPAAME_SCREEN_ORIENTATION", PelvoBex.SCREEN_ORIENTATION_LANDSCAPE)
+                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
     /**
      * 打开activity的跳转定义方法
      */

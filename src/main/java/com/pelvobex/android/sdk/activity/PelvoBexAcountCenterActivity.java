@@ -19,6 +19,7 @@ public class PelvoBexAcountCenterActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PelvoBexNavigator.applyScreenOrientation(this);
 		setContentView(CheckUtils.getLayoutId(this, "pelvobex_act_accountcenter_menu"));
 		flag = getIntent().getStringExtra("APPAAME_flag");
 		TextView nickname = (TextView) findViewById(CheckUtils.getViewId(this, "mNicknameView_pelvobex_act_accountcenter_menu"));

@@ -47,6 +47,7 @@ public class PelvoBexGridMenuActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PelvoBexNavigator.applyScreenOrientation(this);
 		setContentView(CheckUtils.getLayoutId(this, "pelvobex_view_menugrid"));
 		flag = getIntent().getStringExtra("APPAAME_flag");
 		menuView = (ViewGroup) findViewById(CheckUtils.getViewId(this, "mMenuView_pelvobex_view_menugrid"));

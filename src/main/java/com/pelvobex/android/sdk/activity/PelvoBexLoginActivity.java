@@ -40,6 +40,7 @@ public class PelvoBexLoginActivity extends Activity implements UserActionListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PelvoBexNavigator.applyScreenOrientation(this);
 		setContentView(CheckUtils.getLayoutId(this, "pelvobex_act_login_menu"));
 		flag = getIntent().getStringExtra("APPAAME_flag");
 		accountView = (EditText) findViewById(CheckUtils.getViewId(this, "mAccountView_pelvobex_act_login_menu"));

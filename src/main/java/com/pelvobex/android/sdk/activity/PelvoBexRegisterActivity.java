@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelvobex.android.sdk.PelvoBexNavigator;
 import com.pelvobex.android.sdk.config.ApiConfig;
 import com.pelvobex.android.sdk.util.CheckUtils;
 
@@ -21,6 +22,7 @@ public class PelvoBexRegisterActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PelvoBexNavigator.applyScreenOrientation(this);
 		setContentView(CheckUtils.getLayoutId(this, "pelvobex_act_register_menu"));
 		flag = getIntent().getStringExtra("APPAAME_flag");
 		accountView = (EditText) findViewById(CheckUtils.getViewId(this, "mEmailView_pelvobex_act_register_menu"));

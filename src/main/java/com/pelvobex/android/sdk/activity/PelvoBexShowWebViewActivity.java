@@ -18,6 +18,7 @@ public class PelvoBexShowWebViewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PelvoBexNavigator.applyScreenOrientation(this);
 		setContentView(CheckUtils.getLayoutId(this, "pelvobex_act_showwebview_menu"));
 		final String flag = getIntent().getStringExtra("APPAAME_flag");
 		((TextView) findViewById(CheckUtils.getViewId(this, "mTextView_pelvobex_view_titlebar"))).setText(getIntent().getStringExtra("APPAAME_title"));

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvobex.android.sdk.PelvoBex;
+import com.pelvobex.android.sdk.PelvoBexNavigator;
 import com.pelvobex.android.sdk.config.ApiConfig;
 import com.pelvobex.android.sdk.model.SdkConfig;
 import com.pelvobex.android.sdk.net.HttpPostTask;
@@ -30,6 +31,7 @@ public class PelvoBexVoucherActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PelvoBexNavigator.applyScreenOrientation(this);
 		setContentView(CheckUtils.getLayoutId(this, "pelvobex_act_payment"));
 		flag = getIntent().getStringExtra("APPAAME_flag");
 		SdkConfig config = SdkConfig.getInstance();

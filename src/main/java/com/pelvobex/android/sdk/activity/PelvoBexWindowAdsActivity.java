@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.pelvobex.android.sdk.PelvoBex;
+import com.pelvobex.android.sdk.PelvoBexNavigator;
 import com.pelvobex.android.sdk.config.ApiConfig;
 import com.pelvobex.android.sdk.net.HttpGetTask;
 import com.pelvobex.android.sdk.net.ResponseCallback;
@@ -26,6 +27,7 @@ public class PelvoBexWindowAdsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PelvoBexNavigator.applyScreenOrientation(this);
 		setContentView(CheckUtils.getLayoutId(this, "pelvobex_act_window_ads"));
 		final ImageView adView = (ImageView) findViewById(CheckUtils.getViewId(this, "pelvobex_image__window_ads"));
 		findViewById(CheckUtils.getViewId(this, "pelvobex_btn_close_window_ads")).setOnClickListener(new View.OnClickListener() {
