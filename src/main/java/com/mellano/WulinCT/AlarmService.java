@@ -56,9 +56,10 @@ public class AlarmService extends Service {
 				Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 				notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER); 
 				notificationIntent.setClass(this,WulinCT.class);
+				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						this, 0,notificationIntent, 
-						Intent.FLAG_ACTIVITY_NEW_TASK);
+						0);
 				notification.setLatestEventInfo(this, contentTitle, 
 						contentText, contentIntent);
 				mNotificationManager.notify(mId, notification);

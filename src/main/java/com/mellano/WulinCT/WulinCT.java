@@ -419,6 +419,9 @@ public class WulinCT extends Cocos2dxActivity {
 
 		// Removes the callback registered in initSDK.
 		PelvoBex.getInstance().removeMessageCallBack(messageOnProcessListener);
+		// Releases the locks that onCreate acquired.
+		sWakeLock.release();
+		sWifiLock.release();
 
 	}
 }

@@ -1,9 +1,11 @@
 package com.mellano.WulinCT;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 
 import com.pelvobex.android.sdk.PelvoBex;
@@ -35,5 +37,10 @@ public class StartTest extends WulinCTTestBase {
 		assertEquals(launches + 1, server.requestsTo("/launch.php").size());
 		assertEquals("com.mellano.WulinCT", server.requestsTo("/version.php").get(0).get("package"));
 		assertTrue(((java.util.List<?>) getStatic(PelvoBex.class, "messageCallbacks")).contains(activity.messageOnProcessListener));
+
+		// Destroyed, the activity releases its locks.
+		controller.destroy();
+		assertFalse(wakeLock.isHeld());
+		assertFalse(((WifiManager.WifiLock) getStatic(WulinCT.class, "sWifiLock")).isHeld());
 	}
 }

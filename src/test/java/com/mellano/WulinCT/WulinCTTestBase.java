@@ -71,6 +71,7 @@ public abstract class WulinCTTestBase {
 		setStatic(SdkConfig.class, "instance", null);
 		setStatic(FloatWindow.class, "isShowing", false);
 		WulinCT.uid = null;
+		setStatic(WulinCT.class, "sWakeLock", null);
 		Game.setReminders(0, 0);
 	}
 
