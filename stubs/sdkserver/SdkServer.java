@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's server (sign-in, billing, ads, version, reports): one small JDK
- * HttpServer on 127.0.0.1. The app reaches it through the JVM's HTTP proxy settings
- * (useAsProxy), so the SDK keeps its api-sdk.example URLs. Accounts are kept in memory and
+ * HttpsServer on 127.0.0.1, with the api-sdk.example key that the build makes with keytool.
+ * The app reaches it through the JVM's HTTPS proxy settings (useAsProxy) and a CONNECT tunnel,
+ * so the SDK keeps its api-sdk.example URLs. Accounts are kept in memory and
  * checked at login; payment answers unpaid unless a test sets paid; the version check answers
  * no update, and the menu update no items, unless the start or a test sets them. Every request
  * is recorded for reading.
@@ -9,7 +10,8 @@
 package sdkserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,8 +19,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -27,6 +32,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,23 +56,81 @@ public final class SdkServer {
 	public final Map<String, String> ads = Collections.synchronizedMap(new HashMap<String, String>());
 
 	private final Map<String, String[]> accounts = new HashMap<String, String[]>(); // account -> uid, password
-	private final HttpServer http;
+	private final HttpsServer https;
+	private final ServerSocket proxy;
+	private final SSLContext tls;
 
-	public SdkServer() throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", this::handle);
-		http.start();
+	public SdkServer() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = SdkServer.class.getResourceAsStream("sdkserver.p12")) {
+			keys.load(in, "sdkserver".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "sdkserver".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(keys);
+		tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", this::handle);
+		https.start();
+		proxy = new ServerSocket(0, 0, https.getAddress().getAddress());
+		daemon(() -> {
+			try {
+				while (true) {
+					Socket client = proxy.accept();
+					daemon(() -> tunnel(client));
+				}
+			} catch (IOException closed) {
+				// stopped
+			}
+		});
 	}
 
-	/** Points the JVM's HTTP proxy at this server. */
+	/** Points the JVM's HTTPS proxy at this server, and has the JVM trust its key. */
 	public SdkServer useAsProxy() {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		return this;
 	}
 
-	public void stop() {
-		http.stop(0);
+	public void stop() throws IOException {
+		proxy.close();
+		https.stop(0);
+	}
+
+	/** Answers a CONNECT, then passes the bytes both ways between the client and the HttpsServer. */
+	private void tunnel(Socket client) {
+		try (Socket server = new Socket(https.getAddress().getAddress(), https.getAddress().getPort()); client) {
+			InputStream in = client.getInputStream();
+			for (int last = 0; last != 0x0d0a0d0a;) { // the request ends with an empty line
+				int c = in.read();
+				if (c < 0) {
+					return;
+				}
+				last = (last << 8) | c;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			daemon(() -> {
+				try {
+					in.transferTo(server.getOutputStream());
+					server.shutdownOutput();
+				} catch (IOException closed) {
+					// the other side ended
+				}
+			});
+			server.getInputStream().transferTo(client.getOutputStream());
+		} catch (IOException closed) {
+			// the other side ended
+		}
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** The recorded requests to one path, such as "/pay.php". */

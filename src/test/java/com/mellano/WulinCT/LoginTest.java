@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.pelvobex.android.sdk.PelvoBex;
 import com.pelvobex.android.sdk.activity.PelvoBexLoginActivity;
 import com.pelvobex.android.sdk.activity.PelvoBexRegisterActivity;
-import com.pelvobex.android.sdk.listener.OnProcessListener;
 import com.pelvobex.android.sdk.model.SdkConfig;
 import com.pelvobex.android.sdk.util.CheckUtils;
 import com.pelvobex.android.sdk.widget.FloatWindow;
@@ -35,20 +33,12 @@ import game.Game;
 
 /** J9, S1 to S5, S14: sign-in from the game's sdklogin, and logout. */
 public class LoginTest extends WulinCTTestBase {
-	private final List<Integer> logoutCodes = new ArrayList<Integer>();
-
-	/** The SDK keeps the first listener given for logout: one listener serves every call. */
-	private final OnProcessListener logoutListener = new OnProcessListener() {
-		public void finishProcess(int code, Bundle bundle) {
-			logoutCodes.add(code);
-		}
-	};
-
+	/** Each logout gives a new listener: the latest one hears the result. */
 	private List<Integer> logout(Context ctx) {
-		logoutCodes.clear();
-		PelvoBex.getInstance().logout(ctx, logoutListener);
+		List<Integer> codes = new ArrayList<Integer>();
+		PelvoBex.getInstance().logout(ctx, (code, bundle) -> codes.add(code));
 		idleFor(100);
-		return logoutCodes;
+		return codes;
 	}
 
 	@Test

@@ -55,14 +55,14 @@ public class VersionCheckTest extends WulinCTTestBase {
 
 	@Test
 	public void aFailedRequestIsToasted() throws Exception {
-		String proxyPort = System.getProperty("http.proxyPort");
+		String proxyPort = System.getProperty("https.proxyPort");
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		try {
 			launch();
 		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
+			System.setProperty("https.proxyPort", proxyPort);
 		}
 		assertEquals(List.of(3), versionResults());
 		assertEquals("请求失败，请稍后再试", ShadowToast.getTextOfLatestToast());

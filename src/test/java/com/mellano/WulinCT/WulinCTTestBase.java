@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 
 import game.Game;
@@ -39,6 +40,7 @@ import sdkserver.SdkServer;
 
 /** Starts WulinCT as Android would, against the SDK server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which the server stand-in speaks, fails behind Conscrypt
 public abstract class WulinCTTestBase {
 	protected static SdkServer server;
 	protected Application app;
@@ -50,7 +52,7 @@ public abstract class WulinCTTestBase {
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws Exception {
 		server.stop();
 	}
 

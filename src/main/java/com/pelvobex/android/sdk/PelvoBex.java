@@ -167,7 +167,7 @@ public class PelvoBex {
 		if (NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
 		    SdkConfig.getInstance().setMenuUpdating(true);
 		    Logger.debug(TAG, "正在更新菜单...设置为true");
-		    new HttpGetTask("http://api-sdk.example/version.php",ParamBuilder.buildVersionParams(),ParamBuilder.buildCommonParams(),new UpdateCheckCallback2(this));
+		    new HttpGetTask("https://api-sdk.example/version.php",ParamBuilder.buildVersionParams(),ParamBuilder.buildCommonParams(),new UpdateCheckCallback2(this));
 		} else {
 			this.sendErrorBroadcast(AppContext.getString(AppContext.getStringId("pelvobex_hint_has_not_network")));
 		}
@@ -537,14 +537,16 @@ public class PelvoBex {
      * @param onProcessListener         回调监听器
 	 */
 	private static void registerReceiver2(final String action, final OnProcessListener onProcessListener) {
-		if(!receivers.containsKey(action)){
+		if(receivers.containsKey(action)){
+		    //#0 新的回调替换旧的
+		    AppContext.getContext().unregisterReceiver((PelvoBexProcessReceiver) receivers.get(action));
+		}
     	    //#1 创建注册接收器
 		    PelvoBexProcessReceiver receiver = new PelvoBexProcessReceiver(action, onProcessListener);
     	    IntentFilter filter = new IntentFilter();
     	    filter.addAction(action);
     	    AppContext.getContext().registerReceiver(receiver, filter);
     	    receivers.put(action, receiver);
-		}
 	}
 	
 	static void openMenuAction(Context ctx, final String action) {

@@ -4,7 +4,7 @@ package com.pelvobex.android.sdk.config;
  * SDK服务器接口地址
  */
 public class ApiConfig {
-	public static final String HOST = "http://api-sdk.example/";
+	public static final String HOST = "https://api-sdk.example/";
 	public static final String gameUserLoginChanged = HOST + "login.php";
 	public static final String gameUserRegister = HOST + "register.php";
 	public static final String gameUserInfoReport = HOST + "report.php";
