@@ -11,20 +11,20 @@ final class ActionDialogClickListener implements DialogInterface.OnClickListener
 	
 	final PelvoBex pelvoBex;
 	
-	private final MenuItem updateInfo;
+	private final MenuItem menuItem;
 	private final Context context;
 	
-	ActionDialogClickListener(PelvoBex af, MenuItem ui, Context ctx) {
-		this.pelvoBex = af;
-		this.updateInfo = ui;
+	ActionDialogClickListener(PelvoBex pelvoBex, MenuItem item, Context ctx) {
+		this.pelvoBex = pelvoBex;
+		this.menuItem = item;
 		this.context = ctx;
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// The dialog is dismissed before type 8 is handled, unlike MenuDialogClickListener, which
 		// handles type 7 and leaves the dialog open.
-		arg0.dismiss();
-		PelvoBex.handleMenuAction(updateInfo, context, 8);
+		dialog.dismiss();
+		PelvoBex.handleMenuAction(menuItem, context, 8);
 	}
 }

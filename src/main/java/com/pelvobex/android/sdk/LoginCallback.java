@@ -19,8 +19,8 @@ final class LoginCallback implements ResponseCallback {
 	private final Context context;
 	private final String action;
 
-	LoginCallback(PelvoBex af, Context ctx, String action) {
-		this.pelvoBex = af;
+	LoginCallback(PelvoBex pelvoBex, Context ctx, String action) {
+		this.pelvoBex = pelvoBex;
 		this.context = ctx;
 		this.action = action;
 	}
@@ -33,12 +33,12 @@ final class LoginCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onResponse(JSONObject jSONObject) {
-		Logger.debug(PelvoBex.TAG, "自动登录结果： " + jSONObject);
+	public final void onResponse(JSONObject json) {
+		Logger.debug(PelvoBex.TAG, "自动登录结果： " + json);
 		ActionDispatcher.dispatch(pelvoBex.updateChecker, 115, null);
 		AccountInfo cached = SdkConfig.getInstance().getCachedAccount();
-		if (jSONObject.optInt("code", -1) == 0 && cached != null) {
-			PelvoBexNavigator.loginSucceeded(context, action, jSONObject, cached.account, cached.password);
+		if (json.optInt("code", -1) == 0 && cached != null) {
+			PelvoBexNavigator.loginSucceeded(context, action, json, cached.account, cached.password);
 		} else {
 			PelvoBex.enterLoginOrRegister(context, action);
 		}

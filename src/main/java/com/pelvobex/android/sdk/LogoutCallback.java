@@ -23,7 +23,7 @@ final class LogoutCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onResponse(JSONObject jSONObject) {
-		Logger.debug(PelvoBexNavigator.LOG_TAG, "注销结果：" + jSONObject);
+	public final void onResponse(JSONObject json) {
+		Logger.debug(PelvoBexNavigator.LOG_TAG, "注销结果：" + json);
 	}
 }

@@ -10,18 +10,18 @@ import com.pelvobex.android.sdk.model.MenuItem;
 final class MenuDialogClickListener implements DialogInterface.OnClickListener{
 	final PelvoBex pelvoBex;
 	
-	private final MenuItem updateInfo;
+	private final MenuItem menuItem;
 	private final Context context;
 	
-	MenuDialogClickListener(PelvoBex af, MenuItem ui, Context ctx) {
-		this.pelvoBex = af;
-		this.updateInfo = ui;
+	MenuDialogClickListener(PelvoBex pelvoBex, MenuItem item, Context ctx) {
+		this.pelvoBex = pelvoBex;
+		this.menuItem = item;
 		this.context = ctx;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// No dismiss call here, so the dialog stays open after type 7 is handled.
-		PelvoBex.handleMenuAction(updateInfo, context, 7);
+		PelvoBex.handleMenuAction(menuItem, context, 7);
 	}
 }

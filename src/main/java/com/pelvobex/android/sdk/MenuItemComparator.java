@@ -10,8 +10,8 @@ import java.util.Comparator;
 final class MenuItemComparator implements Comparator<MenuItem> {
 	final PelvoBex pelvoBex;
 
-	MenuItemComparator(PelvoBex af) {
-		this.pelvoBex = af;
+	MenuItemComparator(PelvoBex pelvoBex) {
+		this.pelvoBex = pelvoBex;
 	}
 
 	@Override

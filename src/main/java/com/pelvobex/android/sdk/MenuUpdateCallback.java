@@ -15,8 +15,8 @@ import org.json.JSONObject;
 final class MenuUpdateCallback implements ResponseCallback {
 	final PelvoBex pelvoBex;
 
-	MenuUpdateCallback(PelvoBex af) {
-		this.pelvoBex = af;
+	MenuUpdateCallback(PelvoBex pelvoBex) {
+		this.pelvoBex = pelvoBex;
 	}
 
 	@Override
@@ -25,15 +25,15 @@ final class MenuUpdateCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onResponse(JSONObject jSONObject) {
-		Logger.debug(PelvoBex.TAG, "菜单更新结果： " + jSONObject);
-		JSONArray menu = jSONObject.optJSONArray("menu");
+	public final void onResponse(JSONObject json) {
+		Logger.debug(PelvoBex.TAG, "菜单更新结果： " + json);
+		JSONArray menu = json.optJSONArray("menu");
 		if (menu != null && menu.length() > 0) {
 			ArrayList<MenuItem> items = new ArrayList<MenuItem>();
 			for (int i = 0; i < menu.length(); i++) {
 				items.add(new MenuItem(menu.optJSONObject(i)));
 			}
-			pelvoBex.saveMenuInfo(items, jSONObject.optString("lastupdate"));
+			pelvoBex.saveMenuInfo(items, json.optString("lastupdate"));
 		}
 		PelvoBex.notifyMenuUpdateComplete();
 	}

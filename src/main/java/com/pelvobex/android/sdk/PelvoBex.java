@@ -559,15 +559,15 @@ public class PelvoBex {
 	/**
      * enterLoginOrRegister
      */
-    static void enterLoginOrRegister(final Context ctx, final String actionConntector) {
+    static void enterLoginOrRegister(final Context ctx, final String action) {
         if (SdkConfig.getInstance().hasAccount()) {
             final HashMap logExtra=new HashMap();
             logExtra.put("APPAAME_BACKSENDMESSAGE", "1");
-            PelvoBexNavigator.startActivityWithParams(ctx, PelvoBexLoginActivity.class, actionConntector, logExtra);
+            PelvoBexNavigator.startActivityWithParams(ctx, PelvoBexLoginActivity.class, action, logExtra);
         } else {
             final HashMap regExtra=new HashMap();
             regExtra.put("APPAAME_BACKSENDMESSAGE","1");
-            PelvoBexNavigator.startActivityWithParams(ctx, PelvoBexRegisterActivity.class, actionConntector, regExtra);
+            PelvoBexNavigator.startActivityWithParams(ctx, PelvoBexRegisterActivity.class, action, regExtra);
         }
     }
     
@@ -721,21 +721,21 @@ public class PelvoBex {
 	/**
 	 * 可选更新对话框: 确定下载新版本(结果 9), 取消关闭
 	 */
-	static void showUpdateDialog(final PelvoBex af, final String url, final String description) {
-		AppContext.showChoiceDialog(af.updateContext, AppContext.getString(AppContext.getStringId("pelvobex_title_update")), description,
-				AppContext.getStringId("pelvobex_btn_confirm"), new UpdateConfirmListener(af, new VersionInfo("1", null, description, url), af.updateContext),
-				AppContext.getStringId("pelvobex_btn_cancel"), new UpdateCancelListener(af, af.updateContext));
+	static void showUpdateDialog(final PelvoBex pelvoBex, final String url, final String description) {
+		AppContext.showChoiceDialog(pelvoBex.updateContext, AppContext.getString(AppContext.getStringId("pelvobex_title_update")), description,
+				AppContext.getStringId("pelvobex_btn_confirm"), new UpdateConfirmListener(pelvoBex, new VersionInfo("1", null, description, url), pelvoBex.updateContext),
+				AppContext.getStringId("pelvobex_btn_cancel"), new UpdateCancelListener(pelvoBex, pelvoBex.updateContext));
 	}
 
 	/**
 	 * 上报后重置, 再次设置玩家和服务器信息时重新上报
 	 */
-	static void refreshPlayerInfo(final PelvoBex af) {
-		af.playerInfoSet = false;
+	static void refreshPlayerInfo(final PelvoBex pelvoBex) {
+		pelvoBex.playerInfoSet = false;
 	}
 
-	static void refreshServerInfo(final PelvoBex af) {
-		af.serverInfoSet = false;
+	static void refreshServerInfo(final PelvoBex pelvoBex) {
+		pelvoBex.serverInfoSet = false;
 	}
 
 	/**

@@ -270,15 +270,15 @@ public class PelvoBexNavigator {
      * 启动悬浮按钮最小化菜单
      * 
      * @param context
-     * @param PACKAGENAME
+     * @param packageName
      *            服务路径包名
      */
-    public static void startMenuService(Context context, String PACKAGENAME) {
+    public static void startMenuService(Context context, String packageName) {
         Log.e(LOG_TAG, "startService............");
         Intent service = new Intent();
         service.setClass(context, PelvoBexMenuService.class);
         // The service receives the package name given by the caller, not PelvoBex.getPackageName().
-        service.putExtra("APPAAME_PACKAGENAME", PACKAGENAME);
+        service.putExtra("APPAAME_PACKAGENAME", packageName);
         context.startService(service);
     }
     

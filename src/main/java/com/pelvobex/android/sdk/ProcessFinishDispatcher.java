@@ -10,8 +10,8 @@ import com.pelvobex.android.sdk.listener.OnProcessListener;
 final class ProcessFinishDispatcher implements OnProcessListener{
 	final PelvoBex pelvoBex;
 	
-	ProcessFinishDispatcher(PelvoBex af) {
-		this.pelvoBex = af;
+	ProcessFinishDispatcher(PelvoBex pelvoBex) {
+		this.pelvoBex = pelvoBex;
 	}
 
 	@Override

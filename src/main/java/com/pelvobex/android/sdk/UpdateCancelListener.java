@@ -10,8 +10,8 @@ final class UpdateCancelListener implements DialogInterface.OnClickListener {
 	final PelvoBex pelvoBex;
 	private final Context context;
 
-	UpdateCancelListener(PelvoBex af, Context ctx) {
-		this.pelvoBex = af;
+	UpdateCancelListener(PelvoBex pelvoBex, Context ctx) {
+		this.pelvoBex = pelvoBex;
 		this.context = ctx;
 	}
 

@@ -15,8 +15,8 @@ final class UpdateCheckCallback implements Handler.Callback {
 	final PelvoBex pelvoBex;
 	private ProgressDialog progress;
 
-	UpdateCheckCallback(PelvoBex af) {
-		this.pelvoBex = af;
+	UpdateCheckCallback(PelvoBex pelvoBex) {
+		this.pelvoBex = pelvoBex;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ final class UpdateCheckCallback2 implements ResponseCallback {
 	
 	final PelvoBex pelvoBex;
 	
-	UpdateCheckCallback2(PelvoBex af) {
-		this.pelvoBex = af;
+	UpdateCheckCallback2(PelvoBex pelvoBex) {
+		this.pelvoBex = pelvoBex;
 	}
 
 	@Override
@@ -28,10 +28,10 @@ final class UpdateCheckCallback2 implements ResponseCallback {
 	}
 
 	@Override
-	public final void onResponse(JSONObject jSONObject) {
-		Logger.debug(PelvoBex.TAG, "更新结果： " + jSONObject);
-		if (CheckUtils.isNotNull(jSONObject)) {
-			VersionResponse vr = new VersionResponse(jSONObject);
+	public final void onResponse(JSONObject json) {
+		Logger.debug(PelvoBex.TAG, "更新结果： " + json);
+		if (CheckUtils.isNotNull(json)) {
+			VersionResponse vr = new VersionResponse(json);
 			// Type "2" is handled as a forced update and type "1" as an optional update; any other
 			// value, or a null response, takes the no-update path.
 			if ("2".equals(vr.updateType)) {// 需要强制更新

@@ -14,12 +14,12 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	private final Context context;
 	private final int resultCode;
 
-	UpdateConfirmListener(PelvoBex af, VersionInfo info, Context ctx) {
-		this(af, info, ctx, 9);
+	UpdateConfirmListener(PelvoBex pelvoBex, VersionInfo info, Context ctx) {
+		this(pelvoBex, info, ctx, 9);
 	}
 
-	UpdateConfirmListener(PelvoBex af, VersionInfo info, Context ctx, int resultCode) {
-		this.pelvoBex = af;
+	UpdateConfirmListener(PelvoBex pelvoBex, VersionInfo info, Context ctx, int resultCode) {
+		this.pelvoBex = pelvoBex;
 		this.versionInfo = info;
 		this.context = ctx;
 		this.resultCode = resultCode;

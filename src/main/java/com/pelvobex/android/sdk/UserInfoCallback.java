@@ -11,8 +11,8 @@ final class UserInfoCallback implements ResponseCallback {
 	
 	final PelvoBex pelvoBex;
 	
-	UserInfoCallback(PelvoBex af) {
-		this.pelvoBex = af;
+	UserInfoCallback(PelvoBex pelvoBex) {
+		this.pelvoBex = pelvoBex;
 	}
 
 	@Override
@@ -24,8 +24,8 @@ final class UserInfoCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onResponse(JSONObject jSONObject) {
-		Logger.debug(PelvoBex.TAG, "设置充值的用户信息结果： " + jSONObject);
+	public final void onResponse(JSONObject json) {
+		Logger.debug(PelvoBex.TAG, "设置充值的用户信息结果： " + json);
 		PelvoBex.refreshPlayerInfo(pelvoBex);
 		PelvoBex.refreshServerInfo(pelvoBex);
 	}

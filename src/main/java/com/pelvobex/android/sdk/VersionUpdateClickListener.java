@@ -14,14 +14,14 @@ final class VersionUpdateClickListener implements DialogInterface.OnClickListene
 	
 	private final Context context;
 	
-	VersionUpdateClickListener(PelvoBex af, Context ctx) {
-		this.pelvoBex = af;
+	VersionUpdateClickListener(PelvoBex pelvoBex, Context ctx) {
+		this.pelvoBex = pelvoBex;
 		this.context = ctx;
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
-		arg0.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		// The action name is the package name plus "_APPAAME_ACTION_VERSIONUPDATE_POSTFIX", e.g.
 		// "com.x.game_APPAAME_ACTION_VERSIONUPDATE_POSTFIX"; receivers must use this exact
 		// spelling.

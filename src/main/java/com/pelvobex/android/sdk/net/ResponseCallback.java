@@ -8,5 +8,5 @@ import org.json.JSONObject;
 public interface ResponseCallback {
 	void onFailure();
 
-	void onResponse(JSONObject jSONObject);
+	void onResponse(JSONObject json);
 }

@@ -3,8 +3,8 @@ package com.pelvobex.android.sdk.widget;
 final class DismissRunnable implements Runnable {
     final AnimationEndListener listener;
 
-    DismissRunnable(AnimationEndListener dismissRunnable1) {
-        listener = dismissRunnable1;
+    DismissRunnable(AnimationEndListener endListener) {
+        listener = endListener;
     }
 
     /**

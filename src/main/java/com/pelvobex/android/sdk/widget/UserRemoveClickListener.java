@@ -9,8 +9,8 @@ final class UserRemoveClickListener implements View.OnClickListener {
 	private final int position;
 	final PelvoBexUserListView listView;
 
-	UserRemoveClickListener(PelvoBexUserListView appfameuserlistview, int pos) {
-		listView = appfameuserlistview;
+	UserRemoveClickListener(PelvoBexUserListView userListView, int pos) {
+		listView = userListView;
 		position = pos;
 	}
 

@@ -9,8 +9,8 @@ final class UserSelectClickListener implements View.OnClickListener {
 	private final int position;
 	final PelvoBexUserListView listView;
 
-	UserSelectClickListener(PelvoBexUserListView appfameuserlistview, int pos) {
-		listView = appfameuserlistview;
+	UserSelectClickListener(PelvoBexUserListView userListView, int pos) {
+		listView = userListView;
 		position = pos;
 	}
 
