@@ -167,7 +167,7 @@ public class PelvoBex {
 		if (NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
 		    SdkConfig.getInstance().setMenuUpdating(true);
 		    Logger.debug(TAG, "正在更新菜单...设置为true");
-		    new HttpGetTask("https://api-sdk.example/version.php",ParamBuilder.buildVersionParams(),ParamBuilder.buildCommonParams(),new UpdateCheckCallback2(this));
+		    new HttpGetTask("https://api-sdk.example/version.php",ParamBuilder.buildVersionParams(),ParamBuilder.buildCommonParams(),new VersionCheckCallback(this));
 		} else {
 			this.sendErrorBroadcast(AppContext.getString(AppContext.getStringId("pelvobex_hint_has_not_network")));
 		}

@@ -12,11 +12,11 @@ import org.json.JSONObject;
 /**
  * 通过更新接口返回的回调函数
  */
-final class UpdateCheckCallback2 implements ResponseCallback {
+final class VersionCheckCallback implements ResponseCallback {
 	
 	final PelvoBex pelvoBex;
 	
-	UpdateCheckCallback2(PelvoBex pelvoBex) {
+	VersionCheckCallback(PelvoBex pelvoBex) {
 		this.pelvoBex = pelvoBex;
 	}
 
