@@ -9,10 +9,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		if ("com.mellano.wulinCT.START_MY_APP".equals(intent.getAction()))
+		if (WulinCT.MT_ACTION.equals(intent.getAction()))
 		{
 			Bundle  bundle = intent.getExtras();
-			Intent i = new Intent("com.mellano.wulinCT.START_SREVER");
+			Intent i = new Intent(WulinCT.MT_SERVER);
 			// Copies all extras, including message, onto the service intent so the notification
 			// can show them.
 			i.putExtras(bundle);

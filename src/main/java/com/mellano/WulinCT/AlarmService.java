@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -27,8 +26,6 @@ public class AlarmService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId){
 		super.onStart(intent, startId);
-		SharedPreferences settings = getSharedPreferences("setting", 0);
-		int count = settings.getInt("count", 0);
 		NotificationManager mNotificationManager = (NotificationManager) 
 				getSystemService(NOTIFICATION_SERVICE); 
 
@@ -43,7 +40,6 @@ public class AlarmService extends Service {
 		// adding another.
 		int mId = 0;
 
-		getApplicationContext();
 		CharSequence contentTitle = "《大侠帮帮忙》";
 		// Without an intent or extras nothing is shown. A missing message appears as the text
 		// "null".

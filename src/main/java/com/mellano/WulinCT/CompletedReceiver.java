@@ -9,7 +9,7 @@ public class CompletedReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent){
 		// Only this action starts the boot service. Other broadcasts are ignored.
 		if ("com.mellano.wulinCT.BOOT_RECEIVER".equals(intent.getAction())){
-			Intent i = new Intent("com.mellano.wulinCT.BOOT_SERVICE");
+			Intent i = new Intent(CompletedService.SERVER);
 			i.setPackage(context.getPackageName());
 			context.startService(i);
 		}

@@ -70,8 +70,7 @@ public class CompletedService extends Service {
 								DelaySecond = DelaySecond
 										- (thisCurrentTimeMillis
 												- theCurrentTimeMillis)/1000;
-								Intent intent1 = new Intent(
-										"com.mellano.wulinCT.START_MY_APP");
+								Intent intent1 = new Intent(WulinCT.MT_ACTION);
 								intent1.putExtra("message", SendCont);
 								// Request code i keeps one PendingIntent per reminder.
 								// FLAG_UPDATE_CURRENT replaces its message instead of creating

@@ -19,7 +19,7 @@ public class GetMessage {
 	public static void finishgame(){
 		// Work goes through WulinCT.mHandler, so it runs on that handler's thread, not the
 		// caller's.
-		WulinCT.mHandler.sendEmptyMessage(2);
+		WulinCT.mHandler.sendEmptyMessage(WulinCT.FINISHGAME);
 	}
 
 	public static void openGoldWebView(String openURL,String SendURL,String sendParas){
@@ -49,7 +49,7 @@ public class GetMessage {
 	}
 
 	public static void sdklogin(){
-		WulinCT.mHandler.sendEmptyMessage(9);
+		WulinCT.mHandler.sendEmptyMessage(WulinCT.LOGINSDK);
 	}
 	public static String getMNumber(){
 		// An empty uid is only logged and is still returned.
@@ -59,14 +59,14 @@ public class GetMessage {
 	}
 	public static void payCT(String payData,String serverName,String roleName,int serverId,int roleId) {
 		
-		// All fields are stored before message 11 is sent, so the handler reads this call's
+		// All fields are stored before SET is sent, so the handler reads this call's
 		// values.
 		WulinCT.payData = payData;
 		WulinCT.serverId=serverId;
 		WulinCT.serverName=serverName;
 		WulinCT.roleId=roleId;
 		WulinCT.roleName=roleName;
-		WulinCT.mHandler.sendEmptyMessage(11);
+		WulinCT.mHandler.sendEmptyMessage(WulinCT.SET);
 
 	}
 	

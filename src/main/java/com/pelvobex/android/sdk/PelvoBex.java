@@ -183,7 +183,7 @@ public class PelvoBex {
 	}
 	
 	public boolean isLogined() {
-	    return SdkConfig.getInstance().isLogined();
+	    return SdkConfig.getInstance().isLoggedIn();
 	}
 	
 	/**
@@ -266,7 +266,6 @@ public class PelvoBex {
 	    registerReceiver2(action, onProcessListener);
 	    
 	    //#2发送带参数给voucher(支付中心)
-	    getPackageName();
 	    PelvoBexNavigator.startVoucherActivity(ctx, action, paramJSONArrayString);
 	}
 	
@@ -279,7 +278,6 @@ public class PelvoBex {
         registerReceiver2(action, onProcessListener);
         
         //#2不带参数
-        getPackageName();
         PelvoBexNavigator.startVoucherActivity(ctx, action, "");
         
     }
@@ -581,7 +579,7 @@ public class PelvoBex {
 	private static void updateLaunchRecord() {
 		if (NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
 			final String uploadLaunchInfo=PrefsUtils.getPrefs("pelvobex_pfrfile_project_config").getString("PELVOBEX_KEY_LANUCH_INFO");
-			if(CheckUtils.isNotEmpty((Object) uploadLaunchInfo)){
+			if(CheckUtils.isNotEmpty(uploadLaunchInfo)){
 				ConfigUtils.uploadLaunchInfo(StringDecoder.decode(uploadLaunchInfo));
 				PrefsUtils.getPrefs("pelvobex_pfrfile_project_config").putString("PELVOBEX_KEY_LANUCH_INFO", "");
 			}
@@ -618,7 +616,7 @@ public class PelvoBex {
 				Set set = launchMap.entrySet();
 				for(Iterator it = set.iterator(); it.hasNext();) {
 					Map.Entry lm = (Entry) it.next();
-					buffer.append((String) lm.getKey()).append(",").append(lm.getValue());
+					buffer.append(lm.getKey()).append(",").append(lm.getValue());
 					buffer.append("|");
 				}	
 			}
@@ -683,7 +681,7 @@ public class PelvoBex {
 		Collections.sort(menuItems, new MenuItemComparator(this));
 		PrefsUtils.getDefault().putString("PELVOBEX_KEY_MENUINFO", StringEncoder.encode(menuItems.toString()));
 		long lastUpdateTime = 1L;
-		if (CheckUtils.isNotEmpty((Object) lastUpdate)) {
+		if (CheckUtils.isNotEmpty(lastUpdate)) {
 			try {
 				lastUpdateTime = Long.parseLong(lastUpdate);
 			} catch (Exception e) {
@@ -750,7 +748,7 @@ public class PelvoBex {
 			PelvoBexNavigator.startAccountOrLogin(ctx, "flag_menu");
 			break;
 		case 3:
-			if (CheckUtils.isNotEmpty((Object) item.confirm)) {
+			if (CheckUtils.isNotEmpty(item.confirm)) {
 				AppContext.showChoiceDialog(ctx, item.name, item.confirm,
 						AppContext.getStringId("pelvobex_btn_confirm"), new ActionDialogClickListener(getInstance(), item, ctx),
 						AppContext.getStringId("pelvobex_btn_cancel"), new MenuDialogClickListener(getInstance(), item, ctx));

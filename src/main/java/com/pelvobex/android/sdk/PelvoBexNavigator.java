@@ -99,7 +99,7 @@ public class PelvoBexNavigator {
         // 打开充值页面
         HashMap<String, String> params = new HashMap<String, String>();
         // An empty or null goodsid adds no goodsid extra at all.
-        if (CheckUtils.isNotEmpty((Object) goodsid)) {
+        if (CheckUtils.isNotEmpty(goodsid)) {
             params.put("goodsid", goodsid);
         }
         // 表示后台发送一个广播
@@ -170,7 +170,7 @@ public class PelvoBexNavigator {
                 info.userChanged = acc.userChanged;
             }
             // 存储的密码与新密码不同时，标记密码已变更并清空密码
-            if (CheckUtils.isNotEmpty((Object) oldpass)
+            if (CheckUtils.isNotEmpty(oldpass)
                     && !newuserpass.equals(oldpass)) {
                 info.passwordChanged = "1";
                 info.password = "";
@@ -180,7 +180,7 @@ public class PelvoBexNavigator {
             }
             // 是否是同一个账号的判断，如果存储了密码还需要判断密码值相同
             if (newusername.equalsIgnoreCase(oldusername)
-                    && (!CheckUtils.isNotEmpty((Object) oldpass)
+                    && (!CheckUtils.isNotEmpty(oldpass)
                             || newuserpass.equals(oldpass))) {
                 // If no password is stored, only the user name decides whether the stored login
                 // state is kept.
@@ -328,7 +328,6 @@ public class PelvoBexNavigator {
         }
         // 2.删除本地数据
         SdkConfig.clearLoginState();
-        SdkConfig.getInstance();
         SdkConfig.clearAccountInfo();
 	    // A toast failure is caught here so that the menu close and the logout message below still
 	    // happen.

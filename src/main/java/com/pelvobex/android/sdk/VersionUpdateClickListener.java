@@ -25,6 +25,6 @@ final class VersionUpdateClickListener implements DialogInterface.OnClickListene
 		// The action name is the package name plus "_APPAAME_ACTION_VERSIONUPDATE_POSTFIX", e.g.
 		// "com.x.game_APPAAME_ACTION_VERSIONUPDATE_POSTFIX"; receivers must use this exact
 		// spelling.
-		AppContext.sendMessage(SdkConfig.getInstance().getPackageName().concat("_APPAAME_ACTION_" + "VERSIONUPDATE_POSTFIX"), 9, context);
+		AppContext.sendMessage(SdkConfig.getInstance().getPackageName().concat("_APPAAME_ACTION_VERSIONUPDATE_POSTFIX"), 9, context);
 	}
 }

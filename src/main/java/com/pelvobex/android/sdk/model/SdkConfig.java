@@ -88,10 +88,6 @@ public class SdkConfig {
 		return userInfo != null;
 	}
 
-	public boolean isLogined() {
-		return isLoggedIn();
-	}
-
 	/**
 	 * 退出游戏时清除本次运行的菜单和角色信息
 	 */

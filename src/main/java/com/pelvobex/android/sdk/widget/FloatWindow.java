@@ -46,7 +46,7 @@ public class FloatWindow {
 		}
 		final FloatWindow window = new FloatWindow(ctx.getApplicationContext(), text);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.type = 2005;
+		lp.type = WindowManager.LayoutParams.TYPE_TOAST;
 		lp.format = PixelFormat.RGBA_8888;
 		lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 		lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;

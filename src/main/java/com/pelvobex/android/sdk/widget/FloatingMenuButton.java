@@ -72,7 +72,7 @@ public class FloatingMenuButton extends BaseFloatView {
 	 */
 	private void updateLayoutParams() {
 		layoutParams = new WindowManager.LayoutParams();
-		layoutParams.type = 2002;
+		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
