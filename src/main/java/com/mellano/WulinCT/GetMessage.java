@@ -36,7 +36,7 @@ public class GetMessage {
 	}
 	public static String getAndroidId(){
 		String a_id = android.provider.Settings.System.getString(
-				WulinCT.mtext.getContentResolver(),  
+				WulinCT.mContext.getContentResolver(),  
 				Settings.System.ANDROID_ID);  
 
 		return a_id;
@@ -45,7 +45,7 @@ public class GetMessage {
 		WulinCT.localMsg();
 	}
 	public static String getAndroidMacAddress(){
-		return WulinCT.getLocalIpAddress();
+		return WulinCT.getLocalMacAddress();
 	}
 
 	public static void sdklogin(){

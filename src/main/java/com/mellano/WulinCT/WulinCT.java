@@ -33,10 +33,10 @@ public class WulinCT extends Cocos2dxActivity {
 	public static final String rmsname = "setting";
 	final static public String MT_ACTION = "com.mellano.wulinCT.START_MY_APP";
 	final static public String MT_SERVER = "com.mellano.wulinCT.START_SREVER";
-	public static Context mtext;
+	public static Context mContext;
 	public static WulinCT mActivity;
-	public static String murl1;
-	public static String message;
+	public static String webUrl;
+	public static String topUpUrl;
 	public static ProgressDialog dialog;
 	public static Handler mHandler;
 
@@ -69,10 +69,10 @@ public class WulinCT extends Cocos2dxActivity {
 
 		super.onCreate(savedInstanceState);
 
-		mtext = this;
+		mContext = this;
 		mActivity = this;
 		
-		acquireWakeLock(mtext);
+		acquireWakeLock(mContext);
 		
 		mHandler = new MainHandler();
 		mHandler.sendEmptyMessage(INITSDK);
@@ -81,13 +81,13 @@ public class WulinCT extends Cocos2dxActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case OPURL:
-				Intent intent = new Intent(mtext,WebLayer.class); 
-				intent.putExtra("webUrl",murl1);
+				Intent intent = new Intent(mContext,WebLayer.class); 
+				intent.putExtra("webUrl",webUrl);
 				startActivity(intent); 
 				break;
 			case TOP_UP:
-				Intent topUpIntent = new Intent(mtext,WebLayer.class);
-				topUpIntent.putExtra("webUrl",message);
+				Intent topUpIntent = new Intent(mContext,WebLayer.class);
+				topUpIntent.putExtra("webUrl",topUpUrl);
 				startActivity(topUpIntent);
 				break;
 			case FINISHGAME: 
@@ -112,11 +112,11 @@ public class WulinCT extends Cocos2dxActivity {
 			case LOCAL_MSG:
 				// Stored settings are wiped first, so when the row count is zero the file stays
 				// empty and every alarm below is cancelled.
-				SharedPreferences mpre = mtext.getSharedPreferences(rmsname,Context.MODE_WORLD_READABLE);  
+				SharedPreferences mpre = mContext.getSharedPreferences(rmsname,Context.MODE_WORLD_READABLE);  
 				SharedPreferences.Editor e = mpre.edit();  
 				e.clear();  
 				e.commit();  
-				AlarmManager am = (AlarmManager)mtext.getSystemService(Context.ALARM_SERVICE);
+				AlarmManager am = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 				int i = 0;
 				// Alarms match on action and request code, not extras, so an empty message still
 				// cancels the alarm set below with the same i. Only request codes 0 to 29 are
@@ -124,7 +124,7 @@ public class WulinCT extends Cocos2dxActivity {
 				for (i=0; i<30; i++) {
 					Intent inoAlarmIntent = new Intent(MT_ACTION);
 					inoAlarmIntent.putExtra("message","");
-					PendingIntent pi = PendingIntent.getBroadcast(mtext,i,inoAlarmIntent,i); 
+					PendingIntent pi = PendingIntent.getBroadcast(mContext,i,inoAlarmIntent,i); 
 					am.cancel(pi);
 				}
 
@@ -132,7 +132,7 @@ public class WulinCT extends Cocos2dxActivity {
 				int rowCount = GetMessage.getLocalCount();
 				Log.v("initWebUi","rowCount" + rowCount);
 				if(rowCount > 0) { //存在数据，覆盖旧闹钟通知
-					SharedPreferences pre = mtext.getSharedPreferences(rmsname,Context.MODE_WORLD_READABLE);  
+					SharedPreferences pre = mContext.getSharedPreferences(rmsname,Context.MODE_WORLD_READABLE);  
 					SharedPreferences.Editor editor = pre.edit();  
 					// Begin and end times are stored unscaled, in the same units the game returns.
 					editor.putInt("count",rowCount); 
@@ -172,7 +172,7 @@ public class WulinCT extends Cocos2dxActivity {
 							inoAlarmIntent.putExtra("message",GetMessage.getLocalContents(i));
 							// Request code i gives each row its own alarm. Reusing i replaces the
 							// earlier message through FLAG_UPDATE_CURRENT.
-							PendingIntent pi = PendingIntent.getBroadcast(mtext,i,inoAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
+							PendingIntent pi = PendingIntent.getBroadcast(mContext,i,inoAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
 							am.set(AlarmManager.RTC_WAKEUP,(System.currentTimeMillis() + (sendSecond*1000)),pi);
 						}
 					}
@@ -213,14 +213,14 @@ public class WulinCT extends Cocos2dxActivity {
 			// The parameters are appended without escaping.
 			String url = new String(sendURL.getBytes(),"UTF-8");
 			String paras = new String(sendParas.getBytes(),"UTF-8");
-			murl1 = url + "?" + paras;
+			webUrl = url + "?" + paras;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		mHandler.sendEmptyMessage(OPURL);
 	}
 	public static void openTopUpView(String url) {
-		message = url;
+		topUpUrl = url;
 		mHandler.sendEmptyMessage(TOP_UP);
 	}
 	public boolean onKeyDown(int keyCode,KeyEvent event) {
@@ -256,10 +256,9 @@ public class WulinCT extends Cocos2dxActivity {
 	}
 
 	/**
-	 * Returns the Wi-Fi MAC address, not an IP. Returns null when there is no WifiManager or no
-	 * connection info.
+	 * Returns the Wi-Fi MAC address, or null when there is no WifiManager or no connection info.
 	 */
-	public static String getLocalIpAddress(){
+	public static String getLocalMacAddress(){
 		WifiManager wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
 		String macId = wifiInfo == null ? null : wifiInfo.getMacAddress();
@@ -275,7 +274,7 @@ public class WulinCT extends Cocos2dxActivity {
 				switch (code) {
 				case 3:
 					String errorMessage = b.getString("key_error_message");
-					Toast.makeText(mtext, errorMessage, Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, errorMessage, Toast.LENGTH_LONG).show();
 					break;
 				case 7:
 					finish();
@@ -342,7 +341,7 @@ public class WulinCT extends Cocos2dxActivity {
 	 */
 	public void loginSDK() {
 
-		PelvoBex.getInstance().login(mtext, new OnProcessListener() {	
+		PelvoBex.getInstance().login(mContext, new OnProcessListener() {	
 			
 			public void finishProcess(int errorCode, Bundle bundle) {
 
@@ -351,7 +350,7 @@ public class WulinCT extends Cocos2dxActivity {
 					/**
 					 * 显示浮标 
 					 */
-					PelvoBex.getInstance().showLogoButton(mtext);
+					PelvoBex.getInstance().showLogoButton(mContext);
 
 					PelvoBexUserInfo myUser = PelvoBex.getInstance().getUserInfo();
 
@@ -386,7 +385,7 @@ public class WulinCT extends Cocos2dxActivity {
 
 		PelvoBex.getInstance().setPayExpandData(payData);
 
-		PelvoBex.getInstance().enterPaymentCenter(mtext, null,new OnProcessListener() {
+		PelvoBex.getInstance().enterPaymentCenter(mContext, null,new OnProcessListener() {
 			public void finishProcess(int errorCode, Bundle bundle) {
 
 				switch(errorCode){
@@ -405,7 +404,7 @@ public class WulinCT extends Cocos2dxActivity {
 		Intent mStartActivity = new Intent(Intent.ACTION_MAIN);
 		mStartActivity.addCategory(Intent.CATEGORY_LAUNCHER);
 		mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mStartActivity.setClass(mtext, WulinCT.class);
+		mStartActivity.setClass(mContext, WulinCT.class);
 
 		// The relaunch is requested before the process is killed.
 		startActivity(mStartActivity);

@@ -75,7 +75,7 @@ public class ReminderTest extends WulinCTTestBase {
 		GetMessage.localMsg();
 		idleFor(50);
 		// The game has ended: the alarm fires in a fresh process where no WulinCT was created.
-		WulinCT.mtext = null;
+		WulinCT.mContext = null;
 		WulinCT.mActivity = null;
 		alarms().get(0).operation.send();
 		idleFor(50);
