@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import game.Game;
 
-/** J9, S1 to S5, S14: sign-in from the game's sdklogin, and logout. */
+/** Sign-in from the game's sdklogin, and logout. */
 public class LoginTest extends WulinCTTestBase {
 	/** Each logout gives a new listener: the latest one hears the result. */
 	private List<Integer> logout(Context ctx) {

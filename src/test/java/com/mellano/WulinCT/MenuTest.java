@@ -43,7 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** S8 to S12 and J11: the floating button, the menu and its screens, window ads. */
+/** The floating button, the menu and its screens, window ads. */
 public class MenuTest extends WulinCTTestBase {
 	private final List<Integer> messages = new ArrayList<Integer>();
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import game.Game;
 
-/** J10, S6, S7: the game pays through payCT; player and server info are reported. */
+/** The game pays through payCT; player and server info are reported. */
 public class PayTest extends WulinCTTestBase {
 
 	@After

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import game.Game;
 
-/** J5, J6, J7: the game's reminders, their notification and their re-setting after a boot. */
+/** The game's reminders, their notification and their re-setting after a boot. */
 public class ReminderTest extends WulinCTTestBase {
 
 	private List<ShadowAlarmManager.ScheduledAlarm> alarms() {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2, J3, J4, J8: the calls the game makes through GetMessage. */
+/** The calls the game makes through GetMessage. */
 public class ShellTest extends WulinCTTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import com.pelvobex.android.sdk.service.PelvoBexMenuService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J1: WulinCT starts, takes its locks and initialises the SDK. */
+/** WulinCT starts, takes its locks and initialises the SDK. */
 public class StartTest extends WulinCTTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 (no update and the error paths) and S13, the launch record. */
+/** The version check (no update and the error paths) and the launch record. */
 public class VersionCheckTest extends WulinCTTestBase {
 
 	private List<Integer> versionResults() {

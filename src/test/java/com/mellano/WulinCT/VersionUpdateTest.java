@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the optional and the forced update from the version check. */
+/** The optional and the forced update from the version check. */
 public class VersionUpdateTest extends WulinCTTestBase {
 	private static final String ACTION = "com.mellano.WulinCT_APPAAME_ACTION_VERSIONUPDATE_POSTFIX";
 
